@@ -358,7 +358,7 @@ public class SplashPhotoEffect extends android.support.v7.app.c_2 {
         }
 
         private void computeMidPoint(PointF point, MotionEvent event) {
-            point.set((event.getX(0) + event.getX(1)) / 4.0f, (event.getY(0) + event.getY(1)) / 4.0f);
+            point.set((event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f);
         }
 
         private float angle(MotionEvent event) {
