@@ -32,7 +32,7 @@ public class StartApp {
         File photo = new File(System.getProperty("photo"));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.pick).performClick();
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent editor = shadowOf(main).getNextStartedActivity();
         SplashPhotoEffect splash = Robolectric.buildActivity(SplashPhotoEffect.class, editor).setup().get();
