@@ -273,7 +273,9 @@ public class ColorWheel extends View {
     rotationMatrix.preRotate(270.0f, width / 2, height / 2);
 
     // Outer path: left half ring, filled with the selected colour. Inner path: right half ring,
-    // filled with the rotated lightness sweep.
+    // filled with the rotated lightness sweep. Both are rebuilt from empty on each size change.
+    outerPath.reset();
+    innerPath.reset();
     outerPath.arcTo(outerRect, 270, -180);
     outerPath.arcTo(innerRect, 90, 180);
     
@@ -319,6 +321,7 @@ public class ColorWheel extends View {
    */
   public void setColor(int color) {
     Color.colorToHSV(color, hsvColor);
+    invalidate();
   }
 
 }

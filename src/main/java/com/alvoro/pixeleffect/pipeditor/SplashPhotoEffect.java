@@ -135,12 +135,13 @@ public class SplashPhotoEffect extends android.support.v7.app.c_2 {
         gradientView.setLayoutParams(layoutParam);
         // Half alpha lets the masked photo show through the gradient tint.
         gradientView.setAlpha(0.5f);
-        // The first mask and gradient are preselected so the photo appears masked before any icon
-        // is tapped.
+        // The first mask and gradient are preselected so the photo appears masked and tinted before
+        // any icon is tapped.
         splashMaskBitmap = BitmapFactory.decodeResource(getResources(), splashMasks[0]);
         gradientBitmap = BitmapFactory.decodeResource(getResources(), gradientDrawables[0]);
         // imageMatrix is still identity here, so the photo starts at the mask's top-left corner.
         this.photoView.setImageBitmap(applyMask(originalBitmap, splashMaskBitmap));
+        this.gradientView.setImageBitmap(applyGradientMask(gradientBitmap, splashMaskBitmap));
         this.photoView.setOnTouchListener(new PhotoTouchListener());
         for (int index = 0; index < splashIcons.length; index++) {
             ImageView splashImageView = new ImageView(getApplicationContext());

@@ -204,9 +204,13 @@ public class SplashPhotoEffectTest {
         Bitmap saved = ShareImage.shareBitmap;
         assertEquals(stack.getWidth(), saved.getWidth());
         assertEquals(stack.getHeight(), saved.getHeight());
-        // Masked photo over the white colour layer: red inside the circle, white in the corner.
+        // Masked photo under the half-alpha first gradient, over the white colour layer: red
+        // tinted by (229, 57, 53) inside the circle, white in the corner.
         float scale = stack.getWidth() / 720f;
-        assertEquals(RED, saved.getPixel((int) (200 * scale), (int) (200 * scale)));
+        int tinted = saved.getPixel((int) (200 * scale), (int) (200 * scale));
+        assertEquals(242, Color.red(tinted), 1);
+        assertEquals(28, Color.green(tinted), 1);
+        assertEquals(26, Color.blue(tinted), 1);
         assertEquals(Color.WHITE, saved.getPixel(2, 2));
 
         Intent started = shadowOf(editor).getNextStartedActivity();
