@@ -8,10 +8,10 @@ import android.widget.Toast;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Launcher screen: picks a photo from the system picker and hands it to the splash editor as a
@@ -45,12 +45,8 @@ public class MainActivity extends android.support.v7.app.c_2 {
         }
         // SplashPhotoEffect decodes a file path, so the picked content is copied into the cache.
         File photo = new File(getCacheDir(), "photo");
-        try (InputStream in = getContentResolver().openInputStream(data.getData());
-             OutputStream out = new FileOutputStream(photo)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             Toast.makeText(this, "Could not open the photo", Toast.LENGTH_LONG).show();
             return;
