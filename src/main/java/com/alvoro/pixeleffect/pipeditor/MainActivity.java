@@ -2,6 +2,7 @@ package com.alvoro.pixeleffect.pipeditor;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ import java.nio.file.StandardCopyOption;
  * Launcher screen: picks a photo from the system picker and hands it to the splash editor as a
  * file path. It also holds the interstitial ad that the editor asks about.
  */
-public class MainActivity extends android.support.v7.app.c_2 {
+public class MainActivity extends AppCompatActivity {
 
     static final int PICK_PHOTO = 1;
     public static InterstitialAd interstitialAd;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -12,7 +13,7 @@ import android.widget.Toast;
 /**
  * Shows the image made by the save button, saves it to the device's pictures and shares it.
  */
-public class ShareImage extends android.support.v7.app.c_2 {
+public class ShareImage extends AppCompatActivity {
 
     /** Filled by SplashPhotoEffect before it starts this screen. */
     public static Bitmap shareBitmap;

@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -27,7 +28,7 @@ import com.google.android.gms.ads.AdView;
  * sits over it at half opacity and a solid colour sits behind it. The photo can be moved, scaled
  * and rotated by touch, and the stacked layers can be saved as one image.
  */
-public class SplashPhotoEffect extends android.support.v7.app.c_2 {
+public class SplashPhotoEffect extends AppCompatActivity {
     
     /**
      * Set by both the mask icons and the gradient icons, so it holds the index from whichever list
@@ -99,10 +100,10 @@ public class SplashPhotoEffect extends android.support.v7.app.c_2 {
         }
         adRequest = new com.google.android.gms.ads.c_2.a_2().b("7A7065EB5BF2B4512938BEAE1E2C43CB").a();
         ((AdView) findViewById(R.id.adView)).a(adRequest);
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
-            f().a("Splash Effect");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle("Splash Effect");
         }
         Toast.makeText(getApplicationContext(), "Change Image Postion and Size With Fingers", Toast.LENGTH_LONG).show();
         DisplayMetrics dis = new DisplayMetrics();

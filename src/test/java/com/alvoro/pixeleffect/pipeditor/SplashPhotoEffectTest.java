@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -60,7 +60,7 @@ public class SplashPhotoEffectTest {
         assertEquals(RED, photo.getPixel(200, 200));
         assertEquals(Color.TRANSPARENT, photo.getPixel(5, 5));
         assertEquals(metrics.widthPixels, editor.colorView.getLayoutParams().width);
-        ActionBar bar = editor.getActionBar();
+        ActionBar bar = editor.getSupportActionBar();
         assertEquals("Splash Effect", bar.getTitle());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals("Change Image Postion and Size With Fingers", ShadowToast.getTextOfLatestToast());
