@@ -1,6 +1,6 @@
 /*
  * Stand-in for the banner ad view, not rebuilt: an ad service can't be reached here. It inflates
- * from the layout and a(request) loads nothing.
+ * from the layout and loadAd loads nothing.
  */
 package com.google.android.gms.ads;
 
@@ -15,6 +15,6 @@ public class AdView extends View {
     }
 
     /** Would load a banner for the request; there is no ad service, so nothing shows. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

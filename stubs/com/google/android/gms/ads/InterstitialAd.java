@@ -12,11 +12,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and ready to show: never, here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Would show the loaded ad. */
-    public void b() {
+    public void show() {
     }
 }

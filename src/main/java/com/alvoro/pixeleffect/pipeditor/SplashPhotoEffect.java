@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -73,7 +74,7 @@ public class SplashPhotoEffect extends AppCompatActivity {
      * pick.
      */
     int bgColor = -1;
-    com.google.android.gms.ads.c_2 adRequest;
+    AdRequest adRequest;
     View colorView;
 
     @Override
@@ -95,11 +96,11 @@ public class SplashPhotoEffect extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.splashphotoeffects);
-        if (MainActivity.interstitialAd.a()) {
-            MainActivity.interstitialAd.b();
+        if (MainActivity.interstitialAd.isLoaded()) {
+            MainActivity.interstitialAd.show();
         }
-        adRequest = new com.google.android.gms.ads.c_2.a_2().b("7A7065EB5BF2B4512938BEAE1E2C43CB").a();
-        ((AdView) findViewById(R.id.adView)).a(adRequest);
+        adRequest = new AdRequest.Builder().addTestDevice("7A7065EB5BF2B4512938BEAE1E2C43CB").build();
+        ((AdView) findViewById(R.id.adView)).loadAd(adRequest);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);

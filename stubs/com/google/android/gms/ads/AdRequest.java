@@ -3,18 +3,17 @@
  */
 package com.google.android.gms.ads;
 
-public class c_2 {
+public class AdRequest {
 
-    /** The ad request's builder. */
-    public static class a_2 {
+    public static class Builder {
 
         /** Names a test device; kept by nothing, as no ad is ever requested. */
-        public a_2 b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 
-        public c_2 a() {
-            return new c_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
