@@ -127,8 +127,8 @@ public class ColorWheel extends View {
 
   private void drawTriangle(Canvas canvas) {
 
-    int width  = getWidth() / 2;
-    int height = getHeight() / 2;
+    int centerX = getWidth() / 2;
+    int centerY = getHeight() / 2;
 
     // Maps value 0 to 1 onto -90 to +90 degrees: 0 at the top of the ring, 0.5 at the right, 1 at
     // the bottom.
@@ -139,20 +139,20 @@ public class ColorWheel extends View {
     double colorTriangleRadian1 = 0.032724923474893676 + lightnessRadian;
     double colorTriangleRadian2 = lightnessRadian - 0.032724923474893676;
 
-    double c1 = Math.cos(lightnessRadian) * outerRadius;
-    double c2 = Math.sin(lightnessRadian) * outerRadius;
+    double tipX = Math.cos(lightnessRadian) * outerRadius;
+    double tipY = Math.sin(lightnessRadian) * outerRadius;
 
-    double c3 = Math.cos(colorTriangleRadian1) * (outerRadius + ringWidth);
-    double c4 = Math.sin(colorTriangleRadian1) * (outerRadius + ringWidth);
+    double corner1X = Math.cos(colorTriangleRadian1) * (outerRadius + ringWidth);
+    double corner1Y = Math.sin(colorTriangleRadian1) * (outerRadius + ringWidth);
 
-    double c5 = Math.cos(colorTriangleRadian2) * (outerRadius + ringWidth);
-    double c6 = Math.sin(colorTriangleRadian2) * (outerRadius + ringWidth);
+    double corner2X = Math.cos(colorTriangleRadian2) * (outerRadius + ringWidth);
+    double corner2Y = Math.sin(colorTriangleRadian2) * (outerRadius + ringWidth);
 
     trianglePath.reset();
-    trianglePath.moveTo((float)(c1) + width, (float)(c2) + height);
-    trianglePath.lineTo((float)(c3) + width, (float)(c4) + height);
-    trianglePath.lineTo((float)(c5) + width, (float)(c6) + height);
-    trianglePath.lineTo((float)(c1) + width, (float)(c2) + height);
+    trianglePath.moveTo((float) tipX + centerX, (float) tipY + centerY);
+    trianglePath.lineTo((float) corner1X + centerX, (float) corner1Y + centerY);
+    trianglePath.lineTo((float) corner2X + centerX, (float) corner2Y + centerY);
+    trianglePath.lineTo((float) tipX + centerX, (float) tipY + centerY);
 
     trianglePaint.setColor(Color.HSVToColor(hsvColor));
     trianglePaint.setStyle(Paint.Style.FILL);
@@ -171,11 +171,11 @@ public class ColorWheel extends View {
   @SuppressLint("DrawAllocation")
   @Override
   protected void onDraw(Canvas canvas) {
-    int width = getWidth() / 2;
-    int height = getHeight() / 2;
+    int centerX = getWidth() / 2;
+    int centerY = getHeight() / 2;
 
     // Draw Hue Wheel Bitmap
-    canvas.drawBitmap(hueBitmap, width - hueRadius, height - hueRadius, null);
+    canvas.drawBitmap(hueBitmap, centerX - hueRadius, centerY - hueRadius, null);
 
     // Draw selected color half ring
     selectedColorPaint.setColor(Color.HSVToColor(hsvColor));
@@ -184,7 +184,7 @@ public class ColorWheel extends View {
     // Draw lightness half ring
     float[] colors = new float[] { hsvColor[0], hsvColor[1], 1.0f };
 
-    SweepGradient shader = new SweepGradient(width, height, 
+    SweepGradient shader = new SweepGradient(centerX, centerY, 
       new int[] {Color.BLACK, Color.HSVToColor(colors), Color.WHITE}, null);
     
     shader.setLocalMatrix(rotationMatrix);
@@ -195,8 +195,8 @@ public class ColorWheel extends View {
     float hueAngle = (float) Math.toRadians(hsvColor[0]);
     // The disc shows hue h at screen angle h+180, hence the negated cosine and sine. Distance from
     // the centre is saturation times hueRadius.
-    int thumbX = (int)(-Math.cos(hueAngle) * hsvColor[1] * hueRadius) + width;
-    int thumbY = (int)(-Math.sin(hueAngle) * hsvColor[1] * hueRadius) + height;
+    int thumbX = (int)(-Math.cos(hueAngle) * hsvColor[1] * hueRadius) + centerX;
+    int thumbY = (int)(-Math.sin(hueAngle) * hsvColor[1] * hueRadius) + centerY;
 
     float thumbSize = 0.075f * hueRadius;
     int left = (int) (thumbX - thumbSize / 2.0f);
@@ -211,8 +211,8 @@ public class ColorWheel extends View {
 
     float cosLightness = (float) Math.cos(lightnessRadian);
     float sinLightness = (float) Math.sin(lightnessRadian);
-    canvas.drawLine((width + cosLightness * innerRadius), (height + sinLightness * innerRadius),
-                      (width + cosLightness * outerRadius), (height + sinLightness * outerRadius), lineStrokePaint);
+    canvas.drawLine((centerX + cosLightness * innerRadius), (centerY + sinLightness * innerRadius),
+                      (centerX + cosLightness * outerRadius), (centerY + sinLightness * outerRadius), lineStrokePaint);
 
     // Draw selected color triangle
     if (ringWidth > 0) {
@@ -295,13 +295,13 @@ public class ColorWheel extends View {
         int colorX = x - getWidth() / 2;
         int colorY = y - getHeight() / 2;
 
-        double center = Math.sqrt(colorX * colorX + colorY * colorY);
+        double distance = Math.sqrt(colorX * colorX + colorY * colorY);
         // Inside the disc the angle sets hue and the distance sets saturation, clamped to 0 to 1.
-        if (center <= hueRadius) {
+        if (distance <= hueRadius) {
           hsvColor[0] = (float) (Math.toDegrees(Math.atan2(colorY, colorX)) + 180);
-          hsvColor[1] = Math.max(0.0f, Math.min(1.0f, (float) (center / hueRadius)));
+          hsvColor[1] = Math.max(0.0f, Math.min(1.0f, (float) (distance / hueRadius)));
           invalidate();
-        } else if (x >= getWidth() / 2 && center >= innerRadius) {
+        } else if (x >= getWidth() / 2 && distance >= innerRadius) {
           double lightness = Math.atan2(colorY, colorX);
           hsvColor[2] = (float) Math.max(0.0, Math.min(1.0, (0.5 + (lightness / Math.PI))));
           invalidate();

@@ -152,27 +152,27 @@ public class SplashPhotoEffect extends AppCompatActivity {
             splashOptionsRow.addView(splashImageView);
             // The anonymous listener needs an effectively final copy; the loop variable itself
             // keeps changing.
-            int index3 = index;
+            int maskIndex = index;
             splashImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SplashPhotoEffect.this.selectedIndex = index3;
+                    SplashPhotoEffect.this.selectedIndex = maskIndex;
                     // Both layers are cut by the mask, so a new mask recomputes the photo and the
                     // gradient.
-                    SplashPhotoEffect.this.splashMaskBitmap = BitmapFactory.decodeResource(SplashPhotoEffect.this.getResources(), SplashPhotoEffect.this.splashMasks[index3]);
+                    SplashPhotoEffect.this.splashMaskBitmap = BitmapFactory.decodeResource(SplashPhotoEffect.this.getResources(), SplashPhotoEffect.this.splashMasks[maskIndex]);
                     SplashPhotoEffect.this.photoView.setImageBitmap(SplashPhotoEffect.this.applyMask(SplashPhotoEffect.this.originalBitmap, SplashPhotoEffect.this.splashMaskBitmap));
                     SplashPhotoEffect.this.gradientView.setImageBitmap(SplashPhotoEffect.this.applyGradientMask(SplashPhotoEffect.this.gradientBitmap, SplashPhotoEffect.this.splashMaskBitmap));
 
                 }
             });
         }
-        for (int splashIndex = 0; splashIndex < gradientIcons.length; splashIndex++) {
-            ImageView imageView2 = new ImageView(getApplicationContext());
-            imageView2.setImageResource(this.gradientIcons[splashIndex]);
-            imageView2.setPadding(2, 4, 2, 4);
-            this.gradientOptionsRow.addView(imageView2);
-            int index = splashIndex;
-            imageView2.setOnClickListener(new View.OnClickListener() {
+        for (int gradientIndex = 0; gradientIndex < gradientIcons.length; gradientIndex++) {
+            ImageView gradientImageView = new ImageView(getApplicationContext());
+            gradientImageView.setImageResource(this.gradientIcons[gradientIndex]);
+            gradientImageView.setPadding(2, 4, 2, 4);
+            this.gradientOptionsRow.addView(gradientImageView);
+            int index = gradientIndex;
+            gradientImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SplashPhotoEffect.this.selectedIndex = index;
@@ -305,8 +305,8 @@ public class SplashPhotoEffect extends AppCompatActivity {
     public Bitmap applyMask(Bitmap bitmap, Bitmap maskBitmap) {
         // The result has the mask's size, not the photo's, so photo pixels outside the mask bounds
         // are dropped.
-        Bitmap bitmap2 = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap maskedBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(maskedBitmap);
         Paint paint = new Paint(1);
         // DST_IN keeps what is already on the canvas, weighted by the mask's alpha, so transparent
         // mask areas become transparent.
@@ -315,7 +315,7 @@ public class SplashPhotoEffect extends AppCompatActivity {
         // present.
         canvas.drawBitmap(bitmap, this.imageMatrix, null);
         canvas.drawBitmap(maskBitmap, 0.0f, 0.0f, paint);
-        return bitmap2;
+        return maskedBitmap;
     }
 
     /**
@@ -323,13 +323,13 @@ public class SplashPhotoEffect extends AppCompatActivity {
      * follow touch gestures.
      */
     public Bitmap applyGradientMask(Bitmap gradientBitmap, Bitmap maskBitmap) {
-        Bitmap bitmap2 = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap maskedBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(maskedBitmap);
         Paint paint = new Paint(1);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(gradientBitmap, 0.0f, 0.0f, null);
         canvas.drawBitmap(maskBitmap, 0.0f, 0.0f, paint);
-        return bitmap2;
+        return maskedBitmap;
     }
 
     // Moves the photo with one finger, scales and rotates it with two.
@@ -395,7 +395,7 @@ public class SplashPhotoEffect extends AppCompatActivity {
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            ImageView view2 = (ImageView) view;
+            ImageView imageView = (ImageView) view;
             logEvent(event);
             // Low byte is the action code: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6 POINTER_UP.
             switch (event.getAction() & 255) {
@@ -421,20 +421,20 @@ public class SplashPhotoEffect extends AppCompatActivity {
                         break;
                     }
                     if (this.touchMode == 2 && event.getPointerCount() == 2) {
-                        float a = spacing(event);
+                        float currentSpacing = spacing(event);
                         SplashPhotoEffect.this.imageMatrix.set(this.savedMatrix);
                         // Scaling is skipped while the fingers are 10 px apart or less. Otherwise
                         // the factor is current over starting spacing, e.g. 200 px growing to 300
                         // px scales by 1.5.
-                        if (a > 10.0f) {
-                            float sc = a / this.startSpacing;
-                            SplashPhotoEffect.this.imageMatrix.postScale(sc, sc, this.midPoint.x, this.midPoint.y);
+                        if (currentSpacing > 10.0f) {
+                            float scale = currentSpacing / this.startSpacing;
+                            SplashPhotoEffect.this.imageMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                         }
                         if (this.lastPositions != null) {
                             this.rotation = angle(event);
                             // Rotates by the total angle change since the second finger landed,
                             // about the view's centre.
-                            SplashPhotoEffect.this.imageMatrix.postRotate(this.rotation - this.startAngle, (float) (view2.getMeasuredWidth() / 2), (float) (view2.getMeasuredHeight() / 2));
+                            SplashPhotoEffect.this.imageMatrix.postRotate(this.rotation - this.startAngle, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
                         }
                     }
                     break;
@@ -458,7 +458,7 @@ public class SplashPhotoEffect extends AppCompatActivity {
             // The matrix is applied inside applyMask, so the photo only moves on screen when it is
             // recomposed here on each event.
             SplashPhotoEffect.this.photoView.setImageBitmap(SplashPhotoEffect.this.applyMask(SplashPhotoEffect.this.originalBitmap, SplashPhotoEffect.this.splashMaskBitmap));
-            view2.setImageMatrix(SplashPhotoEffect.this.imageMatrix);
+            imageView.setImageMatrix(SplashPhotoEffect.this.imageMatrix);
             // Returning true keeps MOVE and UP events coming for the rest of the gesture.
             return true;
         }
