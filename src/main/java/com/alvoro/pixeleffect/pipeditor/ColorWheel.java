@@ -73,16 +73,15 @@ public class ColorWheel extends View {
       // 13 stops 30 degrees apart, starting at hue 180. The last stop repeats the first so the
       // sweep closes without a seam. The 180 offset matches the +180 applied to touch angles in
       // onTouchEvent.
-      hsvColor[0] = (int) ((i * 30) + 180) % 360;
+      hsvColor[0] = ((i * 30) + 180) % 360;
       hues[i] = Color.HSVToColor(hsvColor);
     }
     hues[12] = hues[0];
 
     SweepGradient shader1 = new SweepGradient(width / 2, height / 2, hues, null);
-    int centerColor = Color.WHITE;
     // White fading to transparent over hueRadius, laid on top of the sweep, so the centre reads as
     // saturation 0 and the rim as full saturation.
-    RadialGradient shader2 = new RadialGradient(width / 2, height / 2, hueRadius, centerColor, 0x00FFFFFF, Shader.TileMode.CLAMP);
+    RadialGradient shader2 = new RadialGradient(width / 2, height / 2, hueRadius, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
     ComposeShader shader = new ComposeShader(shader1, shader2, PorterDuff.Mode.SRC_OVER);
 
     hueShaderPaint.setShader(shader);
@@ -136,8 +135,8 @@ public class ColorWheel extends View {
     
     // The tip sits on outerRadius at the lightness angle; the two base corners sit ringWidth
     // further out, offset by this fixed angle either side.
-    double colorTriangleRadian1 = 0.032724923474893676 + lightnessRadian;
-    double colorTriangleRadian2 = lightnessRadian - 0.032724923474893676;
+    double colorTriangleRadian1 = Math.PI / 96 + lightnessRadian;
+    double colorTriangleRadian2 = lightnessRadian - Math.PI / 96;
 
     double tipX = Math.cos(lightnessRadian) * outerRadius;
     double tipY = Math.sin(lightnessRadian) * outerRadius;

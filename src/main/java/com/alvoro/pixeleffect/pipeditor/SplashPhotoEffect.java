@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -70,10 +71,10 @@ public class SplashPhotoEffect extends AppCompatActivity {
     };
     int[] gradientDrawables = {R.drawable.gradient1, R.drawable.gradient2, R.drawable.gradient3, R.drawable.gradient4, R.drawable.gradient5, R.drawable.gradient6, R.drawable.gradient7, R.drawable.gradient8};
     /**
-     * -1 is 0xFFFFFFFF, opaque white. It is the picker's starting colour and is replaced by each
+     * Opaque white. It is the picker's starting colour and is replaced by each
      * pick.
      */
-    int bgColor = -1;
+    int bgColor = Color.WHITE;
     AdRequest adRequest;
     View colorView;
 
@@ -121,8 +122,7 @@ public class SplashPhotoEffect extends AppCompatActivity {
         // One square width-by-width size shared by the colour, photo and gradient views, so the
         // three layers line up exactly.
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(width, width);
-        // -1 is RelativeLayout.TRUE.
-        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         imageMatrix = new Matrix();
         splashOptionsRow = (LinearLayout) findViewById(R.id.splashlinear);
         gradientOptionsRow = (LinearLayout) findViewById(R.id.gradientlinear);
@@ -307,7 +307,7 @@ public class SplashPhotoEffect extends AppCompatActivity {
         // are dropped.
         Bitmap maskedBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(maskedBitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps what is already on the canvas, weighted by the mask's alpha, so transparent
         // mask areas become transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -325,7 +325,7 @@ public class SplashPhotoEffect extends AppCompatActivity {
     public Bitmap applyGradientMask(Bitmap gradientBitmap, Bitmap maskBitmap) {
         Bitmap maskedBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(maskedBitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(gradientBitmap, 0.0f, 0.0f, null);
         canvas.drawBitmap(maskBitmap, 0.0f, 0.0f, paint);
@@ -398,8 +398,8 @@ public class SplashPhotoEffect extends AppCompatActivity {
             ImageView imageView = (ImageView) view;
             logEvent(event);
             // Low byte is the action code: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6 POINTER_UP.
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     // Every move rebuilds the matrix from this snapshot plus the total offset
                     // since the gesture began, so per-event deltas never accumulate.
                     this.savedMatrix.set(SplashPhotoEffect.this.imageMatrix);
@@ -407,14 +407,14 @@ public class SplashPhotoEffect extends AppCompatActivity {
                     this.touchMode = 1;
                     this.lastPositions = null;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                 // Lifting any finger ends the gesture; the remaining finger does nothing until a
                 // new DOWN.
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.touchMode = 0;
                     this.lastPositions = null;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.touchMode == 1) {
                         SplashPhotoEffect.this.imageMatrix.set(this.savedMatrix);
                         SplashPhotoEffect.this.imageMatrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
@@ -438,7 +438,7 @@ public class SplashPhotoEffect extends AppCompatActivity {
                         }
                     }
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // The spacing, matrix and angle at second-finger-down are the baseline for
                     // every following move.
                     this.startSpacing = spacing(event);
